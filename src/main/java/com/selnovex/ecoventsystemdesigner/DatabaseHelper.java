@@ -79,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   @Override
   public void onCreate(SQLiteDatabase db) {
-    // Column names must match Vent.COLUMN_*; SQLite assigns _id when an insert leaves it out.
+    // Column names must match Vent.COLUMN_*; _id holds the vent number.
     db.execSQL("create table vents (_id integer primary key, "
                  + "room_name text, "
                  + "vent_type integer, "

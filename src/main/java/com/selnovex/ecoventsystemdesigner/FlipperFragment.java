@@ -56,6 +56,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.c.a.ac;
 import com.c.a.ao;
+import com.c.a.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class FlipperFragment extends Fragment {
     public static final String PREF_VENT_HEIGHT = "vent_height";
     public static final String PREF_VENT_WIDTH = "vent_width";
 
-    private static final String BASE_URL = "https://cloud.vendor.example";
+    private static final String BASE_URL = System.getProperty("designer.url", "https://cloud.vendor.example");
     private static final String VERSION_NAME = "1.2.2";
 
     SharedPreferences preferences;
@@ -154,16 +155,13 @@ public class FlipperFragment extends Fragment {
     };
 
     /**
-     * This fragment is set as the target that receives the chosen photo.
+     * The image source's camera URI becomes the photo; on the gallery path it is null, and the
+     * pick arrives later through setPhotoUri.
      */
     private View.OnClickListener cameraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageSource.Builder builder = new ImageSource.Builder(b());
-            builder.setTarget(AndroidFragment.wrap(FlipperFragment.this));
-
-            ImageSource imageSource = builder.build();
-            imageSource.choosePhoto();
+            setPhotoUri(uploadTask.requestImageUri());
         }
     };
 
@@ -296,7 +294,7 @@ public class FlipperFragment extends Fragment {
 
                     @Override
                     public String a() {
-                        return null;
+                        return "max1600";
                     }
                 });
 
@@ -393,7 +391,7 @@ public class FlipperFragment extends Fragment {
      * The vent is removed locally only after the server confirms the delete. On error the list and
      * the spinner stay as they were.
      */
-    private void deleteVent(final Vent vent) {
+    void deleteVent(final Vent vent) {
         final ProgressDialog progressDialog = new ProgressDialog(b());
         progressDialog.setMessage("Deleting Vent...");
         progressDialog.setCancelable(false);
@@ -520,7 +518,7 @@ public class FlipperFragment extends Fragment {
                 .show();
     }
 
-    private String getMeasureValue(int page) {
+    String getMeasureValue(int page) {
         String value = null;
 
         switch (page) {
@@ -552,7 +550,7 @@ public class FlipperFragment extends Fragment {
         return value;
     }
 
-    private void submitVent(int sameAs) {
+    void submitVent(int sameAs) {
         JSONObject jsonVent = new JSONObject();
         try {
             jsonVent.put("room_name", currentVent.name);
@@ -581,7 +579,7 @@ public class FlipperFragment extends Fragment {
                     progressDialog.dismiss();
                     // The vent is stored locally only after the server accepts it. On error
                     // nothing local changes, and the user may retry or skip ahead.
-                    DatabaseHelper.getInstance().saveVent(currentVent);
+                    DatabaseHelper.getInstance().insertVent(currentVent);
                     currentVent = null; // The next vent starts without a vent to copy
                     vents = DatabaseHelper.getInstance().getVents();
                     // Same rule as after a delete: hide the spinner when no vents are stored,

@@ -27,7 +27,7 @@ class PhotoUploadTask extends AsyncTask<Uri, Void, UploadResult> {
   
   @Override
   protected void onPreExecute() {
-    fragment.showProgressDialog();
+    fragment.showSubmittingDialog();
   }
   
   protected UploadResult upload(Uri... uris) {

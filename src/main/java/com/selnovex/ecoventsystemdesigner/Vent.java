@@ -1,6 +1,7 @@
 package com.selnovex.ecoventsystemdesigner;
 
 import android.content.ContentValues;
+import android.provider.BaseColumns;
 
 import java.util.Locale;
 
@@ -75,11 +76,12 @@ public class Vent {
   }
 
   /**
-   * _id is not included, so SQLite assigns it on insert.
+   * ventNumber is stored as _id, so the vent reads back under the same number.
    */
   public ContentValues toContentValues() {
 
     ContentValues values = new ContentValues();
+    values.put(BaseColumns._ID, ventNumber);
     values.put(COLUMN_ROOM_NAME, name);
     values.put(COLUMN_TYPE, type);
     values.put(COLUMN_WIDTH, width);

@@ -27,6 +27,14 @@ class VentAdapter extends as {
     this.vents = vents;
   }
   
+  /**
+   * Shows this list instead of the one held so far.
+   */
+  public void setVents(List<Vent> vents) {
+    this.vents = vents;
+    notifyDataSetChanged();
+  }
+  
   @Override
   public int a() {
     return vents.size();

@@ -1,0 +1,84 @@
+package com.selnovex.ecoventsystemdesigner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.Toolbar;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import designer.DesignerServer;
+
+/**
+ * Starts the stand-in designer server once, before FlipperFragment reads designer.url (unless
+ * designer.url is given), and starts the app as a launcher would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+  MainActivity activity;
+  FlipperFragment fragment;
+
+  @BeforeClass
+  public static void startServer() throws IOException {
+    if (System.getProperty("designer.url") == null) {
+      System.setProperty("designer.url", new DesignerServer(0).url());
+      System.setProperty("designer.s3.folder",
+                         Files.createTempDirectory("s3").toString());
+    }
+  }
+
+  /** Starts MainActivity, with the session id stored first when it is not null. */
+  void start(String sessionId) {
+    if (sessionId != null) {
+      preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, sessionId).commit();
+    }
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    activity = controller.setup().get();
+    fragment = (FlipperFragment) activity.f().fragments.get(0);
+    idle();
+  }
+
+  android.content.SharedPreferences preferences() {
+    return RuntimeEnvironment.getApplication()
+      .getSharedPreferences(FlipperFragment.PREFERENCE, Context.MODE_PRIVATE);
+  }
+
+  int page() {
+    return fragment.mainFlipper.getDisplayedChild();
+  }
+
+  MenuItem menuItem(int id) {
+    return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+  }
+
+  void next() {
+    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_next));
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper, and lets the network and Picasso answer, until done holds. */
+  static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(10);
+    }
+    assertTrue(done.getAsBoolean());
+  }
+}

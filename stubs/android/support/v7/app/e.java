@@ -1,0 +1,61 @@
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Stand-in for the support library's AppCompatActivity under its shrunk name, on the platform's
+ * Activity: hosts fragments and passes on their menu, resume and view-destroy callbacks.
+ */
+public class e extends Activity {
+
+  private final FragmentManager fragmentManager = new FragmentManager(this);
+
+  /** Sets the toolbar as the action bar. */
+  public void a(Toolbar toolbar) {
+    setActionBar(toolbar);
+  }
+
+  /** The fragment manager. */
+  public FragmentManager f() {
+    return fragmentManager;
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    for (Fragment fragment : fragmentManager.fragments) {
+      fragment.a(menu, getMenuInflater());
+    }
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    for (Fragment fragment : fragmentManager.fragments) {
+      if (fragment.a(item)) {
+        return true;
+      }
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    for (Fragment fragment : fragmentManager.fragments) {
+      fragment.j();
+    }
+  }
+
+  @Override
+  protected void onDestroy() {
+    for (Fragment fragment : fragmentManager.fragments) {
+      fragment.n();
+    }
+    super.onDestroy();
+  }
+}
