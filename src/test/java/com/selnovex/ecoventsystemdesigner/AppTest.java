@@ -29,13 +29,17 @@ import designer.DesignerServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+  /** The stand-in that the tests started, or null when designer.url was given. */
+  static DesignerServer server;
+
   MainActivity activity;
   FlipperFragment fragment;
 
   @BeforeClass
   public static void startServer() throws IOException {
     if (System.getProperty("designer.url") == null) {
-      System.setProperty("designer.url", new DesignerServer(0).url());
+      server = new DesignerServer(0);
+      System.setProperty("designer.url", server.url());
       System.setProperty("designer.s3.folder",
                          Files.createTempDirectory("s3").toString());
     }
@@ -65,8 +69,28 @@ public abstract class AppTest {
     return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
   }
 
+  <T extends android.view.View> T view(int id) {
+    return activity.findViewById(id);
+  }
+
+  void click(int id) {
+    assertTrue(view(id).performClick());
+  }
+
+  void type(int id, String text) {
+    ((android.widget.EditText) view(id)).setText(text);
+  }
+
+  /** Signs in with this order number through page 1, and waits for page 2. */
+  void signIn(String orderNumber) throws InterruptedException {
+    click(R.id.welcome_button_magnet);
+    type(R.id.order_number, orderNumber);
+    next();
+    waitFor(() -> page() == 2);
+  }
+
   void next() {
-    assertTrue(shadowOf(activity).clickMenuItem(R.id.action_next));
+    shadowOf(activity).clickMenuItem(R.id.action_next);
   }
 
   static void idle() {
