@@ -46,7 +46,11 @@ public abstract class AppTest {
   }
 
   /** Starts MainActivity, with the session id stored first when it is not null. */
-  void start(String sessionId) {
+  void start(String sessionId) throws ReflectiveOperationException {
+    // Picasso's singleton would keep an earlier test's application and threads: start anew.
+    java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+    picasso.setAccessible(true);
+    picasso.set(null, null);
     if (sessionId != null) {
       preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, sessionId).commit();
     }
@@ -82,7 +86,7 @@ public abstract class AppTest {
   }
 
   /** Signs in with this order number through page 1, and waits for page 2. */
-  void signIn(String orderNumber) throws InterruptedException {
+  void signIn(String orderNumber) throws Exception {
     click(R.id.welcome_button_magnet);
     type(R.id.order_number, orderNumber);
     next();

@@ -25,7 +25,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void orderNumberSignsInAndIsFilledInAtTheNextStart() throws InterruptedException {
+  public void orderNumberSignsInAndIsFilledInAtTheNextStart() throws Exception {
     start(null);
     preferences().edit().putString("name", "Old").putString("email", "old@example.com").commit();
     click(R.id.welcome_button_magnet);
@@ -43,7 +43,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void nameAndEmailSignInWithTheKeyboardsDone() throws InterruptedException {
+  public void nameAndEmailSignInWithTheKeyboardsDone() throws Exception {
     start(null);
     click(R.id.welcome_button_magnet);
     click(R.id.order_info_no_order_number);
@@ -57,7 +57,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void emptyFieldsGiveTheirOwnErrors() {
+  public void emptyFieldsGiveTheirOwnErrors() throws Exception {
     start(null);
     click(R.id.welcome_button_magnet);
     next();
@@ -76,7 +76,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void refusalGivesTheOrderInfoError() throws InterruptedException {
+  public void refusalGivesTheOrderInfoError() throws Exception {
     start(null);
     click(R.id.welcome_button_magnet);
     click(R.id.order_info_no_order_number);
@@ -89,7 +89,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void privacyPolicyIsALink() {
+  public void privacyPolicyIsALink() throws Exception {
     start(null);
     Spanned text = (Spanned) ((TextView) view(R.id.order_info_contents_2)).getText();
     URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
@@ -99,7 +99,7 @@ public class SignInTest extends AppTest {
   }
 
   @Test
-  public void finishEndsTheSessionAndOpensTheSubmittedPage() throws InterruptedException {
+  public void finishEndsTheSessionAndOpensTheSubmittedPage() throws Exception {
     start(null);
     signIn("A200");
     String sessionId = preferences().getString(FlipperFragment.PREF_SESSION_ID, null);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class StartTest extends AppTest {
 
   @Test
-  public void opensOnTheWelcomePageWithHelpOnly() {
+  public void opensOnTheWelcomePageWithHelpOnly() throws Exception {
     start(null);
     assertEquals(0, page());
     assertFalse(menuItem(R.id.action_next).isVisible());
@@ -18,7 +18,7 @@ public class StartTest extends AppTest {
   }
 
   @Test
-  public void savedSessionOpensOnTheVentRoomPageWithNext() {
+  public void savedSessionOpensOnTheVentRoomPageWithNext() throws Exception {
     start("saved");
     assertEquals(2, page());
     assertTrue(menuItem(R.id.action_next).isVisible());
