@@ -1,0 +1,114 @@
+package com.selnovex.ecoventsystemdesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 6, a vent "same as" a saved one; job 7, review and delete saved vents. */
+public class SavedVentsTest extends AppTest {
+
+  /**
+   * Signs in, then starts again with vent 1 saved and 5 as the next number, as after vents 2 to 4
+   * were deleted, and adds vent 5 "same as" vent 1.
+   */
+  private Map<Integer, JSONObject> addSameAsVent() throws Exception {
+    start(null);
+    assertEquals(View.GONE, view(R.id.vent_same_as_spinner).getVisibility());
+    signIn("C1");
+    DatabaseHelper.createInstance(RuntimeEnvironment.getApplication())
+      .insertVent(new Vent("Den", 1, 2, "10", "8", "https://s3.amazonaws.com/ventsizing/den.JPG"));
+    preferences().edit().putInt(FlipperFragment.PREF_VENT_NUMBER, 5).commit();
+    start(null);
+
+    Spinner sameAs = view(R.id.vent_same_as_spinner);
+    assertEquals(View.VISIBLE, sameAs.getVisibility());
+    assertEquals("Same as #1 Wall 8\" x 10\"", sameAs.getAdapter().getItem(1));
+    type(R.id.vent_name, "Kitchen");
+    sameAs.setSelection(1);
+    idle();
+    assertFalse(view(R.id.vent_type_picker).isEnabled());
+    next();
+    waitFor(() -> page() == 11);
+    return server.vents(preferences().getString(FlipperFragment.PREF_SESSION_ID, null));
+  }
+
+  private List<Vent> saved() {
+    return DatabaseHelper.getInstance().getVents();
+  }
+
+  @Test
+  public void sameAsVentIsSubmittedAtOnce() throws Exception {
+    Map<Integer, JSONObject> sent = addSameAsVent();
+    assertEquals("Vent #5 saved.\nWould you like to add another Vent?",
+                 fragment.ventSubmittedContents.getText().toString());
+    assertEquals(1, sent.get(5).getInt("same_as"));
+    assertEquals("8", sent.get(5).getString("vent_height"));
+    Vent copy = saved().get(1);
+    assertEquals(5, copy.ventNumber);
+    assertEquals("Kitchen", copy.name);
+    assertEquals("Den", saved().get(0).name);
+    assertEquals("Wall 8\" x 10\"", copy.describeSize());
+  }
+
+  @Test
+  public void deleteAsksThenRemovesTheVentEverywhere() throws Exception {
+    Map<Integer, JSONObject> sent = addSameAsVent();
+    ViewGroupRows rows = new ViewGroupRows();
+    assertEquals(2, rows.count());
+    assertEquals("#5", rows.text(1, R.id.vent_number));
+    assertEquals("Kitchen", rows.text(1, R.id.vent_name));
+    assertEquals("Wall 8\" x 10\"", rows.text(1, R.id.vent_description));
+
+    rows.delete(1);
+    AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Delete Vent #5?", org.robolectric.Shadows.shadowOf(ask).getTitle().toString());
+    ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    idle();
+    assertEquals(2, saved().size());
+
+    rows.delete(1);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitFor(() -> page() == 2);
+    assertFalse(sent.containsKey(5));
+    assertEquals(1, saved().size());
+    assertEquals(1, rows.count());
+    assertEquals(2, ((Spinner) view(R.id.vent_same_as_spinner)).getAdapter().getCount());
+
+    // Vent 1 never reached the server, which refuses its deletion: nothing changes.
+    rows.delete(0);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+    assertEquals(1, saved().size());
+    assertEquals(1, rows.count());
+  }
+
+  /** The rows that page 11's list shows. */
+  private class ViewGroupRows {
+    private final android.view.ViewGroup recycler = view(R.id.recycler);
+
+    int count() {
+      return recycler.getChildCount();
+    }
+
+    String text(int row, int id) {
+      return ((TextView) recycler.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    void delete(int row) {
+      assertTrue(recycler.getChildAt(row).findViewById(R.id.vent_delete).performClick());
+    }
+  }
+}
