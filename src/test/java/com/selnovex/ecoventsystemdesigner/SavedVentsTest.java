@@ -3,9 +3,11 @@ package com.selnovex.ecoventsystemdesigner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -66,7 +68,7 @@ public class SavedVentsTest extends AppTest {
   @Test
   public void deleteAsksThenRemovesTheVentEverywhere() throws Exception {
     Map<Integer, JSONObject> sent = addSameAsVent();
-    ViewGroupRows rows = new ViewGroupRows();
+    VentRows rows = new VentRows();
     assertEquals(2, rows.count());
     assertEquals("#5", rows.text(1, R.id.vent_number));
     assertEquals("Kitchen", rows.text(1, R.id.vent_name));
@@ -74,7 +76,7 @@ public class SavedVentsTest extends AppTest {
 
     rows.delete(1);
     AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals("Delete Vent #5?", org.robolectric.Shadows.shadowOf(ask).getTitle().toString());
+    assertEquals("Delete Vent #5?", shadowOf(ask).getTitle().toString());
     ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     idle();
     assertEquals(2, saved().size());
@@ -96,8 +98,8 @@ public class SavedVentsTest extends AppTest {
   }
 
   /** The rows that page 11's list shows. */
-  private class ViewGroupRows {
-    private final android.view.ViewGroup recycler = view(R.id.recycler);
+  private class VentRows {
+    private final ViewGroup recycler = view(R.id.recycler);
 
     int count() {
       return recycler.getChildCount();
