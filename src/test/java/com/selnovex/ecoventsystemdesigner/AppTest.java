@@ -40,8 +40,9 @@ public abstract class AppTest {
     if (System.getProperty("designer.url") == null) {
       server = new DesignerServer(0);
       System.setProperty("designer.url", server.url());
-      System.setProperty("designer.s3.folder",
-                         Files.createTempDirectory("s3").toString());
+    }
+    if (System.getProperty("designer.s3.folder") == null) {
+      System.setProperty("designer.s3.folder", Files.createTempDirectory("s3").toString());
     }
   }
 
