@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 public class Fragment {
 
   Activity activity;
+  int containerId;
 
   /** The hosting activity. */
   public final Activity b() {

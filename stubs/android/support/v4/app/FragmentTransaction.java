@@ -1,8 +1,5 @@
 package android.support.v4.app;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 /**
  * Stand-in for the support library's fragment transaction: on commit the fragment's view is
  * created into its container at once.
@@ -27,12 +24,9 @@ public class FragmentTransaction {
   /** Commits: attaches the fragment and puts its view in the container. */
   public int a() {
     fragment.activity = manager.activity;
+    fragment.containerId = containerId;
     manager.fragments.add(fragment);
-    ViewGroup container = (ViewGroup) manager.activity.findViewById(containerId);
-    View view = fragment.a(manager.activity.getLayoutInflater(), container, null);
-    if (view != null) {
-      container.addView(view);
-    }
+    manager.createView(fragment);
     return 0;
   }
 }

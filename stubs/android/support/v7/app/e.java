@@ -1,6 +1,7 @@
 package android.support.v7.app;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
@@ -9,13 +10,34 @@ import android.view.MenuItem;
 
 /**
  * Stand-in for the support library's AppCompatActivity under its shrunk name, on the platform's
- * Activity: hosts fragments and passes on their menu, resume and view-destroy callbacks.
+ * Activity: hosts fragments, restores them after a restart, and passes on their menu, resume and
+ * view-destroy callbacks.
  */
 public class e extends Activity {
 
   private final FragmentManager fragmentManager = new FragmentManager(this);
 
-  /** Sets the toolbar as the action bar. */
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      fragmentManager.restore(savedInstanceState);
+    }
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    fragmentManager.createViews();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    fragmentManager.save(outState);
+  }
+
+    /** Sets the toolbar as the action bar. */
   public void a(Toolbar toolbar) {
     setActionBar(toolbar);
   }

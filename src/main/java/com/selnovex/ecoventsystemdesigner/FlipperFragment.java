@@ -560,8 +560,8 @@ public class FlipperFragment extends Fragment {
             jsonVent.put("vent_height", currentVent.height);
             jsonVent.put("photo_url", currentVent.photoUrl);
 
-            // Only a positive vent number is sent as same_as. Callers pass -1 or 0 when the vent
-            // is not a copy, and either value omits the field.
+            // Only a positive vent number is sent as same_as. Callers pass -1 when the vent is not
+            // a copy, which omits the field, and a retry passes the same value again.
             if (sameAs > 0) {
                 jsonVent.put("same_as", sameAs);
             }
@@ -616,12 +616,13 @@ public class FlipperFragment extends Fragment {
                             .setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    submitVent(0);
+                                    submitVent(sameAs);
                                 }
                             })
                             .setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    currentVent = null; // The next vent starts without this one
                                     goToPage(11); // Go to the "Vent Submitted" page
                                 }
                             })

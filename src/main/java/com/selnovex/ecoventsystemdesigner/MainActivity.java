@@ -74,9 +74,10 @@ public class MainActivity extends android.support.v7.app.e implements ImageSourc
     setContentView(R.layout.activity_main);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     a(toolbar);
-    flipperFragment = new FlipperFragment();
+    // After a restart with saved state, the fragment manager has restored the fragment already.
+    flipperFragment = savedInstanceState == null ? new FlipperFragment() : (FlipperFragment) f().a(R.id.container);
     flipperFragment.uploadTask = this;
-    f().a().a(R.id.container, flipperFragment).a();
+    if (savedInstanceState == null) f().a().a(R.id.container, flipperFragment).a();
   }
   
   @Override

@@ -48,12 +48,15 @@ class PhotoUploadTask extends AsyncTask<Uri, Void, UploadResult> {
                                  fragment.ventNameField.getText().toString().replaceAll("[^A-Za-z]+", ""), System.currentTimeMillis());
       try {
         Cursor returnCursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-        returnCursor.moveToFirst();
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
         String sizeStr = null;
-        // SIZE can be null, and then the content length is left unset.
-        if (!returnCursor.isNull(sizeIndex)) sizeStr = returnCursor.getString(sizeIndex);
-        returnCursor.close();
+        try {
+          returnCursor.moveToFirst();
+          int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+          // SIZE can be null, and then the content length is left unset.
+          if (!returnCursor.isNull(sizeIndex)) sizeStr = returnCursor.getString(sizeIndex);
+        } finally {
+          returnCursor.close();
+        }
 
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType(resolver.getType(uri));
@@ -72,8 +75,9 @@ class PhotoUploadTask extends AsyncTask<Uri, Void, UploadResult> {
                                       Vent.encodeType(fragment.ventTypePicker.getValue()), fragment.getMeasureValue(4),
                                       fragment.getMeasureValue(3), ventUrl);
       } catch (Exception e) {
-        // Any exception here stores its message, and the current vent is left unchanged.
-        result.setError(e.getMessage());
+        // Any exception here is stored as the error, even one without a message, and the current
+        // vent is left unchanged.
+        result.setError(e.toString());
       }
     }
     return result;

@@ -32,6 +32,7 @@ public abstract class AppTest {
   /** The stand-in that the tests started, or null when designer.url was given. */
   static DesignerServer server;
 
+  ActivityController<MainActivity> controller;
   MainActivity activity;
   FlipperFragment fragment;
 
@@ -55,7 +56,7 @@ public abstract class AppTest {
     if (sessionId != null) {
       preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, sessionId).commit();
     }
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    controller = Robolectric.buildActivity(MainActivity.class);
     activity = controller.setup().get();
     fragment = (FlipperFragment) activity.f().fragments.get(0);
     idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6, a vent "same as" a saved one; job 7, review and delete saved vents. */
 public class SavedVentsTest extends AppTest {
@@ -27,6 +29,14 @@ public class SavedVentsTest extends AppTest {
    * were deleted, and adds vent 5 "same as" vent 1.
    */
   private Map<Integer, JSONObject> addSameAsVent() throws Exception {
+    sameAsVentOnRoomPage();
+    next();
+    waitFor(() -> page() == 11);
+    return server.vents(preferences().getString(FlipperFragment.PREF_SESSION_ID, null));
+  }
+
+  /** As addSameAsVent, up to Next on the room page. */
+  private void sameAsVentOnRoomPage() throws Exception {
     start(null);
     assertEquals(View.GONE, view(R.id.vent_same_as_spinner).getVisibility());
     signIn("C1");
@@ -42,9 +52,6 @@ public class SavedVentsTest extends AppTest {
     sameAs.setSelection(1);
     idle();
     assertFalse(view(R.id.vent_type_picker).isEnabled());
-    next();
-    waitFor(() -> page() == 11);
-    return server.vents(preferences().getString(FlipperFragment.PREF_SESSION_ID, null));
   }
 
   private List<Vent> saved() {
@@ -63,6 +70,46 @@ public class SavedVentsTest extends AppTest {
     assertEquals("Kitchen", copy.name);
     assertEquals("Den", saved().get(0).name);
     assertEquals("Wall 8\" x 10\"", copy.describeSize());
+  }
+
+  /** Sends the vent on the room page with a session that the server doesn't know. */
+  private AlertDialog refusedVent() throws Exception {
+    String session = preferences().getString(FlipperFragment.PREF_SESSION_ID, null);
+    preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, "unknown-session").commit();
+    next();
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+      && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, session).commit();
+    return ShadowAlertDialog.getLatestAlertDialog();
+  }
+
+  @Test
+  public void refusedSameAsVentIsRetriedAsACopyOrLeftOut() throws Exception {
+    sameAsVentOnRoomPage();
+    refusedVent().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    waitFor(() -> page() == 11);
+    String session = preferences().getString(FlipperFragment.PREF_SESSION_ID, null);
+    assertEquals(1, server.vents(session).get(5).getInt("same_as"));
+
+    click(R.id.vent_submitted_button_add_another_vent);
+    type(R.id.vent_name, "Hall");
+    ((Spinner) view(R.id.vent_same_as_spinner)).setSelection(1);
+    idle();
+    refusedVent().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    idle();
+    assertEquals(11, page());
+    click(R.id.vent_submitted_button_add_another_vent);
+    type(R.id.vent_name, "Bath");
+    ((Spinner) view(R.id.vent_same_as_spinner)).setSelection(0);
+    idle();
+    next();
+    next();
+    next();
+    assertEquals(5, page());
+    next();
+    assertEquals(activity.getString(R.string.error_no_photo), ShadowToast.getTextOfLatestToast());
+    assertEquals(5, page());
+    assertEquals(2, saved().size());
   }
 
   @Test

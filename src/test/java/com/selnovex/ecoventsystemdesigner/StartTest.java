@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
 import org.junit.Test;
 
-/** Job 1: the start. */
+/** Job 1: the start, and a turn of the phone. */
 public class StartTest extends AppTest {
 
   @Test
@@ -22,5 +27,18 @@ public class StartTest extends AppTest {
     start("saved");
     assertEquals(2, page());
     assertTrue(menuItem(R.id.action_next).isVisible());
+  }
+
+  @Test
+  public void turningThePhoneKeepsOneFlipperThatTakesPhotos() throws Exception {
+    start("saved");
+    activity = controller.recreate().get();
+    assertEquals(1, ((ViewGroup) view(R.id.container)).getChildCount());
+    type(R.id.vent_name, "Den");
+    next();
+    next();
+    next();
+    click(R.id.vent_photo_width_button_camera);
+    assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivity().getAction());
   }
 }

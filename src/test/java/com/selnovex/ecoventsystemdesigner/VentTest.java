@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class VentTest extends AppTest {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
       if (galleryPhoto == null) {
-        throw new FileNotFoundException(uri.toString());
+        throw new FileNotFoundException();
       }
       return ParcelFileDescriptor.open(galleryPhoto, ParcelFileDescriptor.MODE_READ_ONLY);
     }
@@ -272,7 +273,7 @@ public class VentTest extends AppTest {
     rectangleToConfirmPage("unknown-session");
     next();
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-      && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE) != null);
+      && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
     refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
