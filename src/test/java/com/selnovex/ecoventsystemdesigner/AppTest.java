@@ -3,6 +3,8 @@ package com.selnovex.ecoventsystemdesigner;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import designer.DesignerServer;
 
@@ -101,6 +104,13 @@ public abstract class AppTest {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits for the server's refusal: an alert that isn't the "Submitting" progress dialog. */
+  static AlertDialog refusalDialog() throws InterruptedException {
+    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+      && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    return ShadowAlertDialog.getLatestAlertDialog();
   }
 
   /** Runs the main looper, and lets the network and Picasso answer, until done holds. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -77,10 +76,9 @@ public class SavedVentsTest extends AppTest {
     String session = preferences().getString(FlipperFragment.PREF_SESSION_ID, null);
     preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, "unknown-session").commit();
     next();
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-      && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    AlertDialog refused = refusalDialog();
     preferences().edit().putString(FlipperFragment.PREF_SESSION_ID, session).commit();
-    return ShadowAlertDialog.getLatestAlertDialog();
+    return refused;
   }
 
   @Test

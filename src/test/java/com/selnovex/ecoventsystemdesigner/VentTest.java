@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -272,9 +271,7 @@ public class VentTest extends AppTest {
   public void refusedVentOffersRetryAndNo() throws Exception {
     rectangleToConfirmPage("unknown-session");
     next();
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-      && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-    AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+    AlertDialog refused = refusalDialog();
     refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
