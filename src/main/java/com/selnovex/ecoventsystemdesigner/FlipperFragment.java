@@ -48,12 +48,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.a.a.a.l;
-import com.a.a.a.o;
-import com.a.a.p;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.c.a.ac;
 import com.c.a.ao;
 import com.c.a.Transformation;
@@ -116,7 +117,7 @@ public class FlipperFragment extends Fragment {
 
     ProgressDialog progressDialog;
 
-    private p requestQueue;
+    private RequestQueue requestQueue;
 
     AmazonS3Client s3Client;
 
@@ -186,7 +187,7 @@ public class FlipperFragment extends Fragment {
         progressDialog.show();
 
         String url = buildUrl("designer/auth");
-        requestQueue.a(new l(1, url, userInfo,
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, url, userInfo,
                 response -> {
                     progressDialog.dismiss();
 
@@ -219,7 +220,7 @@ public class FlipperFragment extends Fragment {
     }
 
     private void finishSession() {
-        requestQueue.a(new SessionRequest(0,
+        requestQueue.add(new SessionRequest(Request.Method.GET,
                 buildUrl("designer/finish"),
                 preferences.getString(PREF_SESSION_ID, null),
                 null,
@@ -402,7 +403,7 @@ public class FlipperFragment extends Fragment {
             params.put("session_id", preferences.getString(PREF_SESSION_ID, null));
         } catch (JSONException e) { /* it's fine */ }
 
-        requestQueue.a(new SessionRequest(3,
+        requestQueue.add(new SessionRequest(Request.Method.DELETE,
                 buildUrl(String.format(Locale.US, "designer/vent/%d", vent.ventNumber)),
                 preferences.getString(PREF_SESSION_ID, null),
                 params,
@@ -567,7 +568,7 @@ public class FlipperFragment extends Fragment {
             }
         } catch (JSONException e) { /* it's fine */ }
 
-        requestQueue.a(new SessionRequest(1,
+        requestQueue.add(new SessionRequest(Request.Method.POST,
                 buildUrl("designer/vent"),
                 preferences.getString(PREF_SESSION_ID, null),
                 jsonVent,
@@ -1027,7 +1028,7 @@ public class FlipperFragment extends Fragment {
 
         // Every request goes through this queue, which exists only once view creation has
         // finished.
-        requestQueue = o.a(b());
+        requestQueue = Volley.newRequestQueue(b());
 
         return view;
     }

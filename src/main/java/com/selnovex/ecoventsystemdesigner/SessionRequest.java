@@ -1,8 +1,7 @@
 package com.selnovex.ecoventsystemdesigner;
 
-import com.a.a.a.l;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -13,13 +12,13 @@ import org.json.JSONObject;
 /**
  * A request that sends the session id in an Authorization header.
  */
-public class SessionRequest extends l {
+public class SessionRequest extends JsonObjectRequest {
   
   private String sessionId;
   
   public SessionRequest(int method, String url, String sessionId, JSONObject jsonRequest,
-                        t<JSONObject> listener,
-                        s errorListener) {
+                        Response.Listener<JSONObject> listener,
+                        Response.ErrorListener errorListener) {
     super(method, url, jsonRequest, listener, errorListener);
     this.sessionId = sessionId;
   }
@@ -28,7 +27,7 @@ public class SessionRequest extends l {
    * Passing some request headers
    */
   @Override
-  public Map<String, String> g() {
+  public Map<String, String> getHeaders() {
     // The map is built on each call and holds only this header; sessionId "abc" gives
     // session_id="abc".
     Map<String, String> headers = new HashMap<>();
