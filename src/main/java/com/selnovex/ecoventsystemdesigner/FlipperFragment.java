@@ -55,9 +55,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.ac;
-import com.c.a.ao;
-import com.c.a.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,10 +268,10 @@ public class FlipperFragment extends Fragment {
     }
 
     private void loadVentPhoto() {
-        ao requestCreator = ac.a(b()).a(photoUri)
-                .a(new Transformation() {
+        RequestCreator requestCreator = Picasso.with(b()).load(photoUri)
+                .transform(new Transformation() {
                     @Override
-                    public Bitmap a(Bitmap bitmap) {
+                    public Bitmap transform(Bitmap bitmap) {
                         // Scales the image so its longer side is at most 1600 px, keeping the
                         // aspect ratio. For example, 4000x3000 uses ratio 0.4 and becomes
                         // 1600x1200. Smaller images pass through untouched.
@@ -294,7 +294,7 @@ public class FlipperFragment extends Fragment {
                     }
 
                     @Override
-                    public String a() {
+                    public String key() {
                         return "max1600";
                     }
                 });
@@ -302,14 +302,14 @@ public class FlipperFragment extends Fragment {
         // Page 7 is the square photo page and page 5 is the rectangle photo page. The confirm
         // image below is filled whatever the page is.
         if (mainFlipper.getDisplayedChild() == 7) {
-            requestCreator.a(squarePhotoImage);
+            requestCreator.into(squarePhotoImage);
             squarePhotoImage.setVisibility(View.VISIBLE);
         } else if (mainFlipper.getDisplayedChild() == 5) {
-            requestCreator.a(widthPhotoImage);
+            requestCreator.into(widthPhotoImage);
             widthPhotoImage.setVisibility(View.VISIBLE);
         }
 
-        requestCreator.a(ventConfirmImage);
+        requestCreator.into(ventConfirmImage);
     }
 
     /**
