@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the support library's Fragment under its shrunk member names, on the platform's
- * Activity: android.support.v7.app.e hosts it and passes on the callbacks below.
+ * Stand-in for the support library's Fragment, on the platform's Activity:
+ * android.support.v7.app.AppCompatActivity hosts it and passes on the callbacks below.
  */
 public class Fragment {
 
@@ -21,46 +21,46 @@ public class Fragment {
   int containerId;
 
   /** The hosting activity. */
-  public final Activity b() {
+  public final Activity getActivity() {
     return activity;
   }
 
   /** The hosting activity's resources. */
-  public final Resources c() {
+  public final Resources getResources() {
     return activity.getResources();
   }
 
   /** The fragment adds items to the options menu: the menu is made again. */
-  public final void b(boolean hasMenu) {
+  public final void setHasOptionsMenu(boolean hasMenu) {
     if (hasMenu) {
       activity.invalidateOptionsMenu();
     }
   }
 
   /** Starts an activity from the hosting activity. */
-  public void a(Intent intent) {
+  public void startActivity(Intent intent) {
     activity.startActivity(intent);
   }
 
   /** Creates the fragment's view. */
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return null;
   }
 
   /** Adds the fragment's items to the options menu. */
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
   }
 
   /** An options item was selected; true when handled. */
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     return false;
   }
 
   /** The host resumed. */
-  public void j() {
+  public void onResume() {
   }
 
   /** The fragment's view goes away. */
-  public void n() {
+  public void onDestroyView() {
   }
 }

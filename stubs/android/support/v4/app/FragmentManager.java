@@ -23,12 +23,12 @@ public class FragmentManager {
   }
 
   /** Begins a transaction. */
-  public FragmentTransaction a() {
+  public FragmentTransaction beginTransaction() {
     return new FragmentTransaction(this);
   }
 
   /** The fragment in the container with this id, or null. */
-  public Fragment a(int containerId) {
+  public Fragment findFragmentById(int containerId) {
     for (Fragment fragment : fragments) {
       if (fragment.containerId == containerId) {
         return fragment;
@@ -77,7 +77,7 @@ public class FragmentManager {
 
   void createView(Fragment fragment) {
     ViewGroup container = (ViewGroup) activity.findViewById(fragment.containerId);
-    View view = fragment.a(activity.getLayoutInflater(), container, null);
+    View view = fragment.onCreateView(activity.getLayoutInflater(), container, null);
     if (view != null) {
       container.addView(view);
     }

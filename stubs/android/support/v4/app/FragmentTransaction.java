@@ -15,14 +15,14 @@ public class FragmentTransaction {
   }
 
   /** Adds the fragment into the container with this id. */
-  public FragmentTransaction a(int containerId, Fragment fragment) {
+  public FragmentTransaction add(int containerId, Fragment fragment) {
     this.containerId = containerId;
     this.fragment = fragment;
     return this;
   }
 
   /** Commits: attaches the fragment and puts its view in the container. */
-  public int a() {
+  public int commit() {
     fragment.activity = manager.activity;
     fragment.containerId = containerId;
     manager.fragments.add(fragment);

@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.as;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -108,7 +107,7 @@ public class FlipperFragment extends Fragment {
 
     List<Vent> vents;
     private RecyclerView ventRecycler;
-    as ventAdapter;
+    VentAdapter ventAdapter;
 
     Vent currentVent;
     public Uri photoUri;
@@ -181,7 +180,7 @@ public class FlipperFragment extends Fragment {
             userInfo.put("device", deviceName());
         } catch (JSONException e) { /* it's fine */ }
 
-        final ProgressDialog progressDialog = new ProgressDialog(b());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Checking Order Info...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -200,12 +199,12 @@ public class FlipperFragment extends Fragment {
                                 .commit();
                         goToPage(2);
                     } else {
-                        Toast.makeText(b(), R.string.error_order_info, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.error_order_info, Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
                     progressDialog.dismiss();
-                    Toast.makeText(b(), R.string.error_order_info, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_order_info, Toast.LENGTH_SHORT).show();
                 })
         );
     }
@@ -237,7 +236,7 @@ public class FlipperFragment extends Fragment {
     }
 
     private void showPrivacyLink() {
-        String text = c().getString(R.string.order_info_contents_2);
+        String text = getResources().getString(R.string.order_info_contents_2);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
         // The link is added only when the resource text contains this exact phrase. Otherwise the
         // view keeps its layout text.
@@ -245,7 +244,7 @@ public class FlipperFragment extends Fragment {
         if (index >= 0) {
             int end = index + "privacy policy".length();
             spannableBuilder.setSpan(new URLSpan("https://www.vendor.example/privacy"), index, end, 0);
-            spannableBuilder.setSpan(new ForegroundColorSpan(c().getColor(R.color.button_primary)), index, end, 0);
+            spannableBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.button_primary)), index, end, 0);
             spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), index, end, 0);
             spannableBuilder.setSpan(new NoUnderlineSpan(), index, end, 0);
             orderInfoContents.setText(spannableBuilder);
@@ -263,12 +262,12 @@ public class FlipperFragment extends Fragment {
             ventList.add(String.format("Same as %s", vent.toString()));
         }
 
-        sameAsSpinner.setAdapter(new ArrayAdapter<>(b(),
+        sameAsSpinner.setAdapter(new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_dropdown_item_1line, ventList));
     }
 
     private void loadVentPhoto() {
-        RequestCreator requestCreator = Picasso.with(b()).load(photoUri)
+        RequestCreator requestCreator = Picasso.with(getActivity()).load(photoUri)
                 .transform(new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap bitmap) {
@@ -318,7 +317,7 @@ public class FlipperFragment extends Fragment {
     final void initS3Client() {
         if (s3Client == null) {
             s3Client = new AmazonS3Client(new CognitoCachingCredentialsProvider(
-                    b(),
+                    getActivity(),
                     "us-east-1:YOUR_IDENTITY_POOL_ID", // Identity Pool ID
                     Regions.US_EAST_1 // Region
             ));
@@ -330,7 +329,7 @@ public class FlipperFragment extends Fragment {
      * submitVent.
      */
     final void showSubmittingDialog() {
-        progressDialog = new ProgressDialog(b());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Submitting vent...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -345,15 +344,15 @@ public class FlipperFragment extends Fragment {
             return String.format("Vent #%d\n%s\n%s Vent\n%s Square",
                     ventNumber,
                     ventNameField.getText().toString(),
-                    c().getStringArray(R.array.vent_types)[ventTypePicker.getValue()],
-                    c().getStringArray(R.array.vent_square_list)[squarePicker.getValue()]);
+                    getResources().getStringArray(R.array.vent_types)[ventTypePicker.getValue()],
+                    getResources().getStringArray(R.array.vent_square_list)[squarePicker.getValue()]);
         } else {
             return String.format("Vent #%d\n%s\n%s Vent\n%s x %s Rectangle",
                     ventNumber,
                     ventNameField.getText().toString(),
-                    c().getStringArray(R.array.vent_types)[ventTypePicker.getValue()],
-                    c().getStringArray(R.array.vent_height_list)[heightPicker.getValue()],
-                    c().getStringArray(R.array.vent_width_list)[widthPicker.getValue()]);
+                    getResources().getStringArray(R.array.vent_types)[ventTypePicker.getValue()],
+                    getResources().getStringArray(R.array.vent_height_list)[heightPicker.getValue()],
+                    getResources().getStringArray(R.array.vent_width_list)[widthPicker.getValue()]);
         }
     }
 
@@ -393,7 +392,7 @@ public class FlipperFragment extends Fragment {
      * the spinner stay as they were.
      */
     void deleteVent(final Vent vent) {
-        final ProgressDialog progressDialog = new ProgressDialog(b());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Deleting Vent...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -423,7 +422,7 @@ public class FlipperFragment extends Fragment {
                         sameAsSpinner.setVisibility(View.VISIBLE);
                         populateSameAsSpinner();
                     }
-                    ((VentAdapter) ventAdapter).setVents(vents);
+                    ventAdapter.setVents(vents);
                     goToPage(2); // Go to add vent page
                 },
                 error -> {
@@ -436,7 +435,7 @@ public class FlipperFragment extends Fragment {
 
     private void animatePage(int index) {
         // Slide backwards for this change, then restore the forward animations
-        Context context = b();
+        Context context = getActivity();
         mainFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_left));
         mainFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_right));
 
@@ -456,7 +455,7 @@ public class FlipperFragment extends Fragment {
      * The dialog can be cancelled, which leaves the user on the current page.
      */
     private void showOtherSizeDialog(final int page) {
-        final Activity activity = b();
+        final Activity activity = getActivity();
 
         // Show a dialog to enter the other vent size
         final EditText editText = (EditText) activity.getLayoutInflater()
@@ -501,7 +500,7 @@ public class FlipperFragment extends Fragment {
                                 preferences.edit().putString(PREF_VENT_WIDTH, value).commit();
                                 goToPage(7);
                             } else {
-                                Toast.makeText(b(), R.string.error_vent_size, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.error_vent_size, Toast.LENGTH_SHORT).show();
                             }
                         } else if (page == 3) {
                             goToPage(4);
@@ -510,7 +509,7 @@ public class FlipperFragment extends Fragment {
                         } else if (page == 6) {
                             goToPage(7);
                         } else {
-                            Toast.makeText(b(), R.string.error_vent_size, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.error_vent_size, Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -529,21 +528,21 @@ public class FlipperFragment extends Fragment {
                 if (heightPicker.getValue() == heightPicker.getMaxValue() && preferences.contains(PREF_VENT_HEIGHT)) {
                     return preferences.getString(PREF_VENT_HEIGHT, null);
                 } else {
-                    return c().getStringArray(R.array.vent_height_list_data_format)[heightPicker.getValue()];
+                    return getResources().getStringArray(R.array.vent_height_list_data_format)[heightPicker.getValue()];
                 }
 
             case 4:
                 if (widthPicker.getValue() == widthPicker.getMaxValue() && preferences.contains(PREF_VENT_WIDTH)) {
                     return preferences.getString(PREF_VENT_WIDTH, null);
                 } else {
-                    return c().getStringArray(R.array.vent_width_list_data_format)[widthPicker.getValue()];
+                    return getResources().getStringArray(R.array.vent_width_list_data_format)[widthPicker.getValue()];
                 }
 
             case 6:
                 if (squarePicker.getValue() == squarePicker.getMaxValue() && preferences.contains(PREF_VENT_WIDTH)) {
                     return preferences.getString(PREF_VENT_WIDTH, null);
                 } else {
-                    return c().getStringArray(R.array.vent_square_list_data_format)[squarePicker.getValue()];
+                    return getResources().getStringArray(R.array.vent_square_list_data_format)[squarePicker.getValue()];
                 }
         }
 
@@ -591,7 +590,7 @@ public class FlipperFragment extends Fragment {
                         sameAsSpinner.setVisibility(View.VISIBLE);
                         populateSameAsSpinner();
                     }
-                    ((VentAdapter) ventAdapter).setVents(vents);
+                    ventAdapter.setVents(vents);
                     // The server's "added" value becomes the next vent number, falling back to one
                     // past the current number. The message below shows that value minus one as the
                     // vent just saved. For example, with ventNumber 3 and no "added" in the
@@ -607,7 +606,7 @@ public class FlipperFragment extends Fragment {
                 error -> {
                     progressDialog.dismiss();
 
-                    final Activity activity = b();
+                    final Activity activity = getActivity();
                     if (BuildConfig.DEBUG) {
                         Log.e("SendVentError", error.toString());
                     }
@@ -655,13 +654,13 @@ public class FlipperFragment extends Fragment {
 
                         authenticate();
                     } else {
-                        Toast.makeText(b(), R.string.error_order_number, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.error_order_number, Toast.LENGTH_SHORT).show();
                     }
                 } else if (emptyName) {
-                    Toast.makeText(b(), emptyEmail ? R.string.error_order_both : R.string.error_order_name,
+                    Toast.makeText(getActivity(), emptyEmail ? R.string.error_order_both : R.string.error_order_name,
                             Toast.LENGTH_SHORT).show();
                 } else if (emptyEmail) {
-                    Toast.makeText(b(), R.string.error_order_email, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_order_email, Toast.LENGTH_SHORT).show();
                 } else {
                     preferences.edit()
                             .putString("name", orderName)
@@ -700,7 +699,7 @@ public class FlipperFragment extends Fragment {
                         }
                     }
                 } else {
-                    Toast.makeText(b(), R.string.error_vent_name, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_vent_name, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -728,7 +727,7 @@ public class FlipperFragment extends Fragment {
                     ventConfirmText.setText(buildVentSummary());
                     goToPage(8);
                 } else {
-                    Toast.makeText(b(), R.string.error_no_photo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_no_photo, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -749,7 +748,7 @@ public class FlipperFragment extends Fragment {
                 } else if (photoUri != null) {
                     new PhotoUploadTask(this).execute(new Uri[]{photoUri});
                 } else {
-                    Toast.makeText(b(), R.string.error_no_photo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_no_photo, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -774,7 +773,7 @@ public class FlipperFragment extends Fragment {
         switch (currentPage) {
             case 0:
             case 9:
-                b().finish();
+                getActivity().finish();
                 break;
             // With a session already saved, the order info page is not shown again, so back leaves
             // the activity.
@@ -782,7 +781,7 @@ public class FlipperFragment extends Fragment {
                 if (!preferences.contains(PREF_SESSION_ID)) {
                     animatePage(1);
                 } else {
-                    b().finish();
+                    getActivity().finish();
                 }
                 break;
             case 3:
@@ -804,13 +803,13 @@ public class FlipperFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flipper, container, false);
 
-        b(true);
-        preferences = b().getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
+        setHasOptionsMenu(true);
+        preferences = getActivity().getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
 
-        Context context = b();
+        Context context = getActivity();
         mainFlipper = (ViewFlipper) view.findViewById(R.id.flipper);
         mainFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_right));
         mainFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_left));
@@ -843,10 +842,10 @@ public class FlipperFragment extends Fragment {
         ventRecycler = (RecyclerView) view.findViewById(R.id.recycler);
 
         // Set up pickers
-        String[] ventTypes = c().getStringArray(R.array.vent_types);
-        String[] ventHeights = c().getStringArray(R.array.vent_height_list);
-        String[] ventWidths = c().getStringArray(R.array.vent_width_list);
-        String[] ventSquares = c().getStringArray(R.array.vent_square_list);
+        String[] ventTypes = getResources().getStringArray(R.array.vent_types);
+        String[] ventHeights = getResources().getStringArray(R.array.vent_height_list);
+        String[] ventWidths = getResources().getStringArray(R.array.vent_width_list);
+        String[] ventSquares = getResources().getStringArray(R.array.vent_square_list);
         // Type
         ventTypePicker.setMaxValue(ventTypes.length - 1);
         ventTypePicker.setDisplayedValues(ventTypes);
@@ -977,7 +976,7 @@ public class FlipperFragment extends Fragment {
             public void onClick(View v) {
                 Intent detailsIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://www.vendor.example/trials"));
-                a(detailsIntent);
+                startActivity(detailsIntent);
             }
         });
 
@@ -998,7 +997,7 @@ public class FlipperFragment extends Fragment {
         showPrivacyLink();
 
         vents = DatabaseHelper.getInstance().getVents();
-        ventRecycler.setLayoutManager(new LinearLayoutManager(b()));
+        ventRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         ventAdapter = new VentAdapter(this, vents);
         ventRecycler.setAdapter(ventAdapter);
         if (vents.isEmpty()) {
@@ -1028,7 +1027,7 @@ public class FlipperFragment extends Fragment {
 
         // Every request goes through this queue, which exists only once view creation has
         // finished.
-        requestQueue = Volley.newRequestQueue(b());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         return view;
     }
@@ -1046,7 +1045,7 @@ public class FlipperFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is inflated only when it does not already hold the next item, so a second call
         // does not add duplicates. The next item starts visible only when a session exists.
         if (menu != null && menu.findItem(R.id.action_next) == null) {
@@ -1057,7 +1056,7 @@ public class FlipperFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_next:
                 onNext();
@@ -1073,30 +1072,30 @@ public class FlipperFragment extends Fragment {
                     intent.putExtra(Intent.EXTRA_SUBJECT,
                             "Android System Designer Help");
                 }
-                a(intent);
+                startActivity(intent);
                 break;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Reloads the chosen photo into its views whenever this runs with a photo set.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         if (photoUri != null) {
             loadVentPhoto();
         }
     }
 
     @Override
-    public void n() {
+    public void onDestroyView() {
         // These are cleared when the view goes away. showPage checks both for null and skips them.
         mainFlipper = null;
         nextMenuItem = null;
-        super.n();
+        super.onDestroyView();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import java.util.Locale;
@@ -13,7 +14,7 @@ import java.util.Locale;
  * Hosts the FlipperFragment and gives it photos through ImageSource, from the camera or, when no
  * camera app exists, from the gallery.
  */
-public class MainActivity extends android.support.v7.app.e implements ImageSource {
+public class MainActivity extends AppCompatActivity implements ImageSource {
 
   private FlipperFragment flipperFragment;
 
@@ -73,11 +74,11 @@ public class MainActivity extends android.support.v7.app.e implements ImageSourc
     DatabaseHelper.createInstance(this);
     setContentView(R.layout.activity_main);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     // After a restart with saved state, the fragment manager has restored the fragment already.
-    flipperFragment = savedInstanceState == null ? new FlipperFragment() : (FlipperFragment) f().a(R.id.container);
+    flipperFragment = savedInstanceState == null ? new FlipperFragment() : (FlipperFragment) getSupportFragmentManager().findFragmentById(R.id.container);
     flipperFragment.uploadTask = this;
-    if (savedInstanceState == null) f().a().a(R.id.container, flipperFragment).a();
+    if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.container, flipperFragment).commit();
   }
   
   @Override

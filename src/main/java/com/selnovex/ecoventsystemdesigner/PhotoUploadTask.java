@@ -37,7 +37,7 @@ class PhotoUploadTask extends AsyncTask<Uri, Void, UploadResult> {
     if (uris == null || uris.length != 1 || uris[0] == null) result = null;
     else {
       final Uri uri = uris[0];
-      ContentResolver resolver = fragment.b().getContentResolver();
+      ContentResolver resolver = fragment.getActivity().getContentResolver();
       fragment.initS3Client();
       result = new UploadResult(fragment);
       final String email = fragment.preferences.getString("email", "");
@@ -89,7 +89,7 @@ class PhotoUploadTask extends AsyncTask<Uri, Void, UploadResult> {
     // Only failure dismisses the dialog here; success hands over to submitVent(-1).
     if (result == null || !TextUtils.isEmpty(result.getError())) {
       fragment.progressDialog.dismiss();
-      Toast.makeText(fragment.b(), R.string.error_uploading_photo, Toast.LENGTH_SHORT).show();
+      Toast.makeText(fragment.getActivity(), R.string.error_uploading_photo, Toast.LENGTH_SHORT).show();
     } else fragment.submitVent(-1);
   }
   

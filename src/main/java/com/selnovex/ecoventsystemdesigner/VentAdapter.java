@@ -2,8 +2,7 @@ package com.selnovex.ecoventsystemdesigner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v7.widget.as;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import java.util.Locale;
 /**
  * Lists vents and sends confirmed deletions to the fragment.
  */
-class VentAdapter extends as {
+class VentAdapter extends RecyclerView.Adapter<VentViewHolder> {
   
   private List<Vent> vents;
   final FlipperFragment fragment;
@@ -22,7 +21,7 @@ class VentAdapter extends as {
   /**
    * Keeps a reference to the passed list, not a copy.
    */
-  public VentAdapter(FlipperFragment fragment, List vents) {
+  public VentAdapter(FlipperFragment fragment, List<Vent> vents) {
     this.fragment = fragment;
     this.vents = vents;
   }
@@ -36,22 +35,12 @@ class VentAdapter extends as {
   }
   
   @Override
-  public int a() {
+  public int getItemCount() {
     return vents.size();
   }
   
   @Override
-  public bo a(ViewGroup viewGroup, int viewType) {
-    return createViewHolder(viewGroup, viewType);
-  }
-  
-  @Override
-  public void a(bo ventViewHolder, int i) {
-    // The cast holds because createViewHolder always returns a VentViewHolder.
-    bindVent((VentViewHolder) ventViewHolder, i);
-  }
-  
-  public void bindVent(VentViewHolder holder, int position) {
+  public void onBindViewHolder(VentViewHolder holder, int position) {
     // Each bind replaces the delete listener, so a reused row deletes the vent it currently shows.
     final Vent vent = vents.get(position);
     holder.ventNameView.setText(vent.name);
@@ -75,7 +64,8 @@ class VentAdapter extends as {
     });
   }
   
-  public VentViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+  @Override
+  public VentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     
     // Passing false means the parent is used only for layout params and the row is not attached
     // here.

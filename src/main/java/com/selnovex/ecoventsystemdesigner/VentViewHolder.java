@@ -1,6 +1,6 @@
 package com.selnovex.ecoventsystemdesigner;
 
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Looks up the row_vent views once so that binding needs no searches.
  */
-class VentViewHolder extends bo {
+class VentViewHolder extends RecyclerView.ViewHolder {
   
   protected TextView ventNumberView;
   protected TextView ventNameView;

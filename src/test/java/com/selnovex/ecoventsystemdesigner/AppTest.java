@@ -61,7 +61,7 @@ public abstract class AppTest {
     }
     controller = Robolectric.buildActivity(MainActivity.class);
     activity = controller.setup().get();
-    fragment = (FlipperFragment) activity.f().fragments.get(0);
+    fragment = (FlipperFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     idle();
   }
 

@@ -9,11 +9,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * Stand-in for the support library's AppCompatActivity under its shrunk name, on the platform's
- * Activity: hosts fragments, restores them after a restart, and passes on their menu, resume and
+ * Stand-in for the support library's AppCompatActivity, on the platform's Activity: hosts fragments, restores them after a restart, and passes on their menu, resume and
  * view-destroy callbacks.
  */
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
 
   private final FragmentManager fragmentManager = new FragmentManager(this);
 
@@ -37,20 +36,20 @@ public class e extends Activity {
     fragmentManager.save(outState);
   }
 
-    /** Sets the toolbar as the action bar. */
-  public void a(Toolbar toolbar) {
+  /** Sets the toolbar as the action bar. */
+  public void setSupportActionBar(Toolbar toolbar) {
     setActionBar(toolbar);
   }
 
   /** The fragment manager. */
-  public FragmentManager f() {
+  public FragmentManager getSupportFragmentManager() {
     return fragmentManager;
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     for (Fragment fragment : fragmentManager.fragments) {
-      fragment.a(menu, getMenuInflater());
+      fragment.onCreateOptionsMenu(menu, getMenuInflater());
     }
     return true;
   }
@@ -58,7 +57,7 @@ public class e extends Activity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     for (Fragment fragment : fragmentManager.fragments) {
-      if (fragment.a(item)) {
+      if (fragment.onOptionsItemSelected(item)) {
         return true;
       }
     }
@@ -69,14 +68,14 @@ public class e extends Activity {
   protected void onResume() {
     super.onResume();
     for (Fragment fragment : fragmentManager.fragments) {
-      fragment.j();
+      fragment.onResume();
     }
   }
 
   @Override
   protected void onDestroy() {
     for (Fragment fragment : fragmentManager.fragments) {
-      fragment.n();
+      fragment.onDestroyView();
     }
     super.onDestroy();
   }
