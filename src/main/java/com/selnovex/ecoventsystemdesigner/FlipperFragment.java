@@ -100,7 +100,7 @@ public class FlipperFragment extends Fragment {
     ImageView squarePhotoImage;
 
     int ventNumber = 1;
-    public ImageSource uploadTask;
+    public ImageSource imageSource;
     TextView ventConfirmText;
     ImageView ventConfirmImage;
     TextView ventSubmittedContents;
@@ -161,7 +161,7 @@ public class FlipperFragment extends Fragment {
     private View.OnClickListener cameraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setPhotoUri(uploadTask.requestImageUri());
+            setPhotoUri(imageSource.requestImageUri());
         }
     };
 

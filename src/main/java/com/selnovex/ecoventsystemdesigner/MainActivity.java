@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements ImageSource {
     setSupportActionBar(toolbar);
     // After a restart with saved state, the fragment manager has restored the fragment already.
     flipperFragment = savedInstanceState == null ? new FlipperFragment() : (FlipperFragment) getSupportFragmentManager().findFragmentById(R.id.container);
-    flipperFragment.uploadTask = this;
+    flipperFragment.imageSource = this;
     if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.container, flipperFragment).commit();
   }
   

@@ -110,7 +110,7 @@ public class Vent {
   }
 
   // maps the vent type code back to its picker index
-  public int getTypeCode() {
+  public int getTypeIndex() {
     // This is the inverse of encodeType, so index 4 maps to 0 and back to 4.
     switch (type) {
       case 1: return 2;
