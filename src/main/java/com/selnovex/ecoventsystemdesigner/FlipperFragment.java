@@ -519,8 +519,6 @@ public class FlipperFragment extends Fragment {
     }
 
     String getMeasureValue(int page) {
-        String value = null;
-
         switch (page) {
             case 3:
                 // The last picker index is the "other" entry. When it is selected and a typed size
@@ -547,7 +545,7 @@ public class FlipperFragment extends Fragment {
         }
 
         // Pages other than 3, 4 and 6 have no measurement and return null.
-        return value;
+        return null;
     }
 
     void submitVent(int sameAs) {
@@ -746,7 +744,7 @@ public class FlipperFragment extends Fragment {
                     showSubmittingDialog();
                     submitVent(-1);
                 } else if (photoUri != null) {
-                    new PhotoUploadTask(this).execute(new Uri[]{photoUri});
+                    new PhotoUploadTask(this).execute(photoUri);
                 } else {
                     Toast.makeText(getActivity(), R.string.error_no_photo, Toast.LENGTH_SHORT).show();
                 }

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements ImageSource {
       }
     } else if (requestCode == 1000 || requestCode == 1001) {
       // A cancelled or failed result from either request clears the photo.
-      flipperFragment.setPhotoUri((Uri) null);
+      flipperFragment.setPhotoUri(null);
     }
   }
 
