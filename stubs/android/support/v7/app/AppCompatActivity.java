@@ -9,8 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * Stand-in for the support library's AppCompatActivity, on the platform's Activity: hosts fragments, restores them after a restart, and passes on their menu, resume and
- * view-destroy callbacks.
+ * Stand-in for the support library's AppCompatActivity, on the platform's Activity: hosts
+ * fragments, restores them after a restart, and passes on their menu, resume and view-destroy
+ * callbacks.
  */
 public class AppCompatActivity extends Activity {
 
